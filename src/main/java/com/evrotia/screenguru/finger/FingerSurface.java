@@ -13,7 +13,6 @@ import android.graphics.Rect;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import com.evrotia.screenguru.finger.component.AdComponent;
@@ -22,11 +21,12 @@ import com.evrotia.screenguru.finger.unlock9grid.CreatePatternActivity;
 import com.evrotia.screenguru.finger.unlock9grid.NineGrideComponent;
 import com.evrotia.screenguru.finger.unlockgesture.GestureUnlockActivity;
 import com.vallaria.android.Component;
+import com.vallaria.android.Screen;
 
 import java.util.ArrayList;
 import java.util.Random;
 
-public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback, View.OnTouchListener {
+public class FingerSurface extends Screen implements SurfaceHolder.Callback, View.OnTouchListener {
 	private SurfaceHolder holder = null;
 	public static int ScreenWidth = 320;
 	public static int ScreenHeight = 480;
@@ -59,7 +59,7 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
 	AdComponent adcomp = null;
 
 	public FingerSurface(Context context) {
-		super(context);
+		super(delay_time, context);
 		holder = getHolder();
 		holder.addCallback(this);
 		ScreenWidth = Finger.SCREEN_WIDTH;
@@ -85,6 +85,7 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
 				Global.ScreenWidth, Global.ScreenHeight);
 
 		adcomp.iY = Global.ScreenHeight - adcomp.getHeight();
+		addComponent(adcomp);
 	}
 
 	public void initialRes() {
@@ -406,6 +407,7 @@ public class FingerSurface extends SurfaceView implements SurfaceHolder.Callback
 
 	public void setComp(Component comp) {
 		this.comp = comp;
+		addComponent(comp);
 	}
 
 	public boolean isShowComp() {

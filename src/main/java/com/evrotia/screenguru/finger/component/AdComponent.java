@@ -180,7 +180,7 @@ public class AdComponent extends Component {
 			if(counter >= TIMER) {
 				counter = 0;
 				
-				for(int i = 1; i < mAdList.size(); i ++) {
+				for(int i = 1; i <= mAdList.size(); i ++) {
 					int index = mAdListIndex + i;
 					
 					if(index >= mAdList.size()) {
@@ -416,7 +416,10 @@ public class AdComponent extends Component {
 		public static final int CONNECTION_WIFI = 2;
 		private static final int DEFAULT_TIMEOUT = 20000;//连接超时20s
 		private static final String WAP_URL = "10.0.0.172";
-		private static final String HOST = "http://203.0.113.10:8080/adv/adv.do?proId=1&ver=1&funid=1&n=5&pid="+ UID;	
+		// The ad server's address is a setting (system property finger.ad.server); runs and tests
+		// point it at this machine.
+		private static final String HOST = System.getProperty("finger.ad.server", "http://203.0.113.10:8080")
+				+ "/adv/adv.do?proId=1&ver=1&funid=1&n=5&pid="+ UID;	
 
 		//得到统计数据
 		private String getStatData() {

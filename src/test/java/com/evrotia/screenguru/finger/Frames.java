@@ -6,6 +6,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowCanvas;
+
 /**
  * Plays the surface's part under Robolectric, whose SurfaceView gives no canvas: draws frames on a
  * bitmap with the calls the app's refresh threads make, and sends real touches.
@@ -16,7 +19,7 @@ public class Frames {
     }
 
     /** The calls of FingerSurface's refresh thread, n times. */
-    public static void lockScreen(FingerSurface s, int n) {
+    public static Canvas lockScreen(FingerSurface s, int n) {
         Canvas c = canvas();
         for (int f = 0; f < n; f++) {
             for (int i = 0; i < s.numberComps.size(); i++) {
@@ -31,6 +34,7 @@ public class Frames {
             s.drawLockAndI(c);
             s.adcomp.paintCurrentFrame(c, s.adcomp.iX, s.adcomp.iY);
         }
+        return c;
     }
 
     /** The grid part of GatherView's refresh thread, n times. */
@@ -39,6 +43,17 @@ public class Frames {
         for (int f = 0; f < n; f++) {
             v.grideline.draw(c);
         }
+    }
+
+    /** Whether a text holding part was drawn on c. */
+    public static boolean drewText(Canvas c, String part) {
+        ShadowCanvas shadow = Shadows.shadowOf(c);
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            if (shadow.getDrawnTextEvent(i).text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void touch(View v, int action, float x, float y, float size) {

@@ -81,8 +81,7 @@ public class FingerTest {
         sp.edit().putBoolean("kaiqizhengdong", true).commit();
         Finger finger = Robolectric.buildActivity(Finger.class).setup().get();
         press(finger.fingerSurface, 0.1f, 0.1f, 45);
-        assertTrue(finger.fingerSurface.grideline.isScanFailure());
-        Frames.lockScreen(finger.fingerSurface, 40);
+        assertTrue(Frames.drewText(Frames.lockScreen(finger.fingerSurface, 40), "指纹扫描失败"));
         assertFalse(finger.isFinishing());
         Vibrator vibrator = (Vibrator) finger.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(FingerSurface.pattern, shadowOf(vibrator).getPattern());

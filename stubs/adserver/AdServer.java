@@ -1,3 +1,4 @@
+// Stand-in for the lock screen's ad server (an ad service, not rebuilt here); see the class comment.
 package adserver;
 
 import java.io.BufferedReader;

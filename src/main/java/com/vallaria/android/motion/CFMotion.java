@@ -45,8 +45,4 @@ public abstract class CFMotion {
     public float getCurX() {
         return curX;
     }
-
-    public float getCurY() {
-        return curY;
-    }
 }

@@ -77,7 +77,6 @@ public class StartScreenActivityTest {
         for (int i = 0; i < buttons.length; i++) {
             assertEquals(texts[i], text(menu.findViewById(buttons[i])));
         }
-        System.out.println("main menu shown: " + menu.getClass().getName());
     }
 
     @Test

@@ -1,13 +1,11 @@
 // Stand-in for the lock screen's ad server (an ad service, not rebuilt here); see the class comment.
 package adserver;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -82,8 +80,8 @@ public class AdServer {
 
     /** maxID, count, then per ad the fields in the order NetworkThread reads them. */
     static byte[] body(File ads) throws IOException {
-        ByteArrayOutputStream ads_data = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(ads_data);
+        ByteArrayOutputStream adsData = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(adsData);
         int maxID = 0;
         int count = 0;
         for (String line : Files.readAllLines(ads.toPath(), StandardCharsets.UTF_8)) {
@@ -110,7 +108,7 @@ public class AdServer {
         DataOutputStream head = new DataOutputStream(whole);
         head.writeInt(maxID);
         head.writeInt(count);
-        ads_data.writeTo(whole);
+        adsData.writeTo(whole);
         return whole.toByteArray();
     }
 }

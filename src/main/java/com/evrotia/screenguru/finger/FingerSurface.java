@@ -305,7 +305,7 @@ public class FingerSurface extends Screen implements SurfaceHolder.Callback, Vie
 				gatherPressInfo(event);
 			}
 
-			else if (event.getAction() == MotionEvent.ACTION_UP) {
+			else if (event.getAction() == MotionEvent.ACTION_UP && pressRect != null) {
 				pressRect.analysisPressData();
 
 				System.out.println("store time---> "

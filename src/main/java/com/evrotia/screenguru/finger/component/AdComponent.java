@@ -529,7 +529,8 @@ public class AdComponent extends Component {
 						}
 					}					
 					
-					screen.updateScreen();
+					if (screen != null)
+						screen.updateScreen();
 				}				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

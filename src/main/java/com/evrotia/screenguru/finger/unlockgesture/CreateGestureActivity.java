@@ -6,7 +6,6 @@ import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.evrotia.screenguru.finger.R;
@@ -15,7 +14,8 @@ import com.evrotia.screenguru.finger.R;
  * Records the unlock gesture: the user draws on gestures_overlay, and done stores the drawing as
  * the only entry of the library that GestureUnlockActivity loads, then closes.
  */
-public class CreateGestureActivity extends Activity {
+public class CreateGestureActivity extends Activity implements
+		GestureOverlayView.OnGesturePerformedListener {
 	private static final String ENTRY_NAME = "finger";
 
 	private Gesture mGesture;
@@ -26,21 +26,7 @@ public class CreateGestureActivity extends Activity {
 		setContentView(R.layout.create_gesture);
 
 		GestureOverlayView overlay = (GestureOverlayView) findViewById(R.id.gestures_overlay);
-		// The overlay drops its gesture once the stroke ends, so it is kept here.
-		overlay.addOnGestureListener(new GestureOverlayView.OnGestureListener() {
-			public void onGestureStarted(GestureOverlayView overlay, MotionEvent event) {
-			}
-
-			public void onGesture(GestureOverlayView overlay, MotionEvent event) {
-			}
-
-			public void onGestureEnded(GestureOverlayView overlay, MotionEvent event) {
-				mGesture = overlay.getGesture();
-			}
-
-			public void onGestureCancelled(GestureOverlayView overlay, MotionEvent event) {
-			}
-		});
+		overlay.addOnGesturePerformedListener(this);
 
 		findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -54,5 +40,10 @@ public class CreateGestureActivity extends Activity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	public void onGesturePerformed(GestureOverlayView overlay, Gesture gesture) {
+		mGesture = gesture;
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
@@ -117,14 +118,38 @@ public class AdComponentTest {
         FingerSurface s = finger.fingerSurface;
         Frames.lockScreen(s, 1);
         Frames.touch(s, MotionEvent.ACTION_DOWN, s.getWidth() / 2, 100, 0.1f);
+        Frames.touch(s, MotionEvent.ACTION_UP, s.getWidth() / 2, 100, 0.1f);
         assertNull(shadowOf(finger).getNextStartedActivity());
         assertEquals(0, count("click_count", 2));
 
         Frames.touch(s, MotionEvent.ACTION_DOWN, s.getWidth() / 2, s.getHeight() - 10, 0.1f);
+        Frames.touch(s, MotionEvent.ACTION_UP, s.getWidth() / 2, s.getHeight() - 10, 0.1f);
         Intent open = shadowOf(finger).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://127.0.0.1/ad/2", open.getDataString());
         assertEquals(1, count("click_count", 2));
+    }
+
+    @Test
+    public void adsFetchedBeforeTheComponentHasItsScreenAreStoredAndShown() throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        AdComponent ad = new AdComponent(app, 1, 0, 0, 480, 800);
+        try {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t instanceof AdComponent.NetworkThread) {
+                    t.join();
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(thrown[0]);
+        assertEquals(2, rows());
+        Canvas frame = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        ad.paintCurrentFrame(frame, 0, 0);
+        assertTrue(Frames.drewText(frame, AD_TWO));
     }
 
     @Test

@@ -65,10 +65,12 @@ public class GestureTest {
     }
 
     @Test
-    public void doneSavesTheDrawnGesture() {
-        record(L);
+    public void doneSavesTheDrawnGestureButNotATap() {
         GestureLibrary library = GestureLibraries.fromFile(
                 RuntimeEnvironment.getApplication().getFilesDir() + GestureUnlockActivity.GESTURE_NAME);
+        record(new float[] { 60, 60 });
+        assertFalse(library.load());
+        record(L);
         assertTrue(library.load());
         assertEquals(1, library.getGestureEntries().size());
         String name = library.getGestureEntries().iterator().next();

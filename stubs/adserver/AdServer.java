@@ -15,15 +15,16 @@ import java.nio.file.Files;
 
 /**
  * Stand-in for the ad server that AdComponent's NetworkThread asks for ads. It is not the real
- * ad service: it answers every POST with status 200 and the binary body NetworkThread reads
- * (maxID, count, then each ad's fields), built from an ads file with one ad a line:
- * id|app id|text|times|delay|operation code|link (lines starting with # are skipped).
- * Start it with: java stubs/adserver/AdServer.java stubs/adserver/ads.txt [port, default 80]
+ * ad service: it answers a POST to /adv/adv.do with status 200 and the binary body NetworkThread
+ * reads (maxID, count, then each ad's fields), built from an ads file with one ad a line:
+ * id|app id|text|times|delay|operation code|link (lines starting with # are skipped); any other
+ * request gets 404.
+ * Start it with: java stubs/adserver/AdServer.java stubs/adserver/ads.txt [port, default 8080]
  */
 public class AdServer {
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 80;
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
         serve(port, new File(args[0]));
         System.out.println("ad server on 127.0.0.1:" + port);
         Thread.currentThread().join();
@@ -50,6 +51,7 @@ public class AdServer {
 
     private static void answer(Socket s, File ads) throws IOException {
         DataInputStream in = new DataInputStream(s.getInputStream());
+        String request = readLine(in);
         int length = 0;
         String line;
         while ((line = readLine(in)).length() > 0) {
@@ -59,8 +61,13 @@ public class AdServer {
         }
         in.readFully(new byte[length]);
 
-        byte[] body = body(ads);
         OutputStream out = s.getOutputStream();
+        if (!request.startsWith("POST /adv/adv.do?")) {
+            out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+                    .getBytes(StandardCharsets.US_ASCII));
+            return;
+        }
+        byte[] body = body(ads);
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: "
                 + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(body);

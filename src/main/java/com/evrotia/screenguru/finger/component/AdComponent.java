@@ -174,7 +174,7 @@ public class AdComponent extends Component {
 	}
 
 	@Override
-	public boolean animate() {
+	public synchronized boolean animate() {
 		if(hasAd()) {
 			counter += 40;
 			if(counter >= TIMER) {
@@ -456,16 +456,19 @@ public class AdComponent extends Component {
 			//#ICCID或IMEI#透传ID（可选参数）#屏幕信息#版本号(适用于个性化参数修改)
 			
 			String url = HOST;
-			url += "&vps=" + vps + "&aid=" + currentMaxID + getStatData();
+			currentMaxID = maxID;
 			try {
-				url = URLEncoder.encode(url, "UTF-8");	//url编码
+				vps = URLEncoder.encode(vps, "UTF-8");	//vps编码
 			} catch (UnsupportedEncodingException e1) {				
 				e1.printStackTrace();
+			}
+			synchronized (AdComponent.this) {
+				url += "&vps=" + vps + "&aid=" + currentMaxID + getStatData();
 			}
 			System.out.println("uri = " + url);
 			
 			String _X_Online_Host = getHost(HOST);
-			HttpHost targetHost = new HttpHost(_X_Online_Host);
+			HttpHost targetHost = new HttpHost(_X_Online_Host, Uri.parse(HOST).getPort());
 
 			// Create connect & execute it
 	        HttpPost httpPost = new HttpPost(url);
@@ -524,9 +527,12 @@ public class AdComponent extends Component {
 							ad.mAdOptData = dis.readUTF();	//操作参数数据
 							System.out.println("ad.mAdOptData = " + ad.mAdOptData);
 							
-							mAdList.add(ad);
+							synchronized (AdComponent.this) {
+								mAdList.add(ad);
+							}
 							mDatabaseHelper.addAdData(ad);
 						}
+						dis.close();
 					}					
 					
 					if (screen != null)

@@ -30,6 +30,13 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 		init(sp);
 	}
 
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this)
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		if(key.equals(KEY_UNLOCK_STYLE)){

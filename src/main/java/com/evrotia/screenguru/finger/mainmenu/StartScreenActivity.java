@@ -62,6 +62,9 @@ public class StartScreenActivity extends Activity {
 
 	private static final String menu_open = "打开";
 
+	/** The lock that turning the saver on disables; turning it off re-enables the same lock. */
+	private static KeyguardLock keyguardLock = null;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -106,14 +109,14 @@ public class StartScreenActivity extends Activity {
 	}
 
 	/**
-	 * The turn button state comes from ScreenService.isRunning, while turnOnClick decides from the
-	 * saved ISSTARTED flag.
+	 * The turn button state comes from the saved ISSTARTED flag, the same flag turnOnClick decides
+	 * from.
 	 */
 	private void setButtonStatus() {
 		if (share == null) {
 			share = getSharedPreferences(Global.SharedPreferences_name, 0);
 		}
-		isStarted = ScreenService.isRunning;
+		isStarted = isStarted();
 		if (isStarted) {
 			setButtonOnNotFocus(turn,
 					Global.openscreen_b, "关闭屏保",
@@ -144,6 +147,9 @@ public class StartScreenActivity extends Activity {
 			}
 			menu_text = menu_open;
 			setStartStatusOff();
+			if (keyguardLock != null) {
+				keyguardLock.reenableKeyguard();
+			}
 			Intent i = new Intent(StartScreenActivity.this, ScreenService.class);
 			stopService(i);
 		} else if (!isStarted()) {
@@ -175,8 +181,10 @@ public class StartScreenActivity extends Activity {
 			// Disable the system keyguard
 			KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
 			// The keyguard is disabled before the service starts.
-			KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("");
-			mKeyguardLock.disableKeyguard();
+			if (keyguardLock == null) {
+				keyguardLock = mKeyguardManager.newKeyguardLock("");
+			}
+			keyguardLock.disableKeyguard();
 
 			Intent i = new Intent(StartScreenActivity.this, ScreenService.class);
 			startService(i);

@@ -24,6 +24,7 @@ public class ScreenService extends Service {
     private KeyguardManager mKeyguardManager = null;
     private KeyguardManager.KeyguardLock mKeyguardLock = null;
     private TelephonyManager manager = null;
+    private phoneLis phoneListener = new phoneLis();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -34,15 +35,21 @@ public class ScreenService extends Service {
     public void onStart(Intent intent, int startId) {
         // 手机锁屏
         this.mKeyguardManager = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE));
-        mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+        // One lock for the service's life, so onDestroy re-enables the lock that was disabled.
+        if (mKeyguardLock == null)
+            mKeyguardLock = mKeyguardManager.newKeyguardLock("");
         mKeyguardLock.disableKeyguard();
         // 电话监听
         manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        manager.listen(new phoneLis(), PhoneStateListener.LISTEN_CALL_STATE);
+        manager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         // get the imei
         Global.imei = manager.getDeviceId();
         if (Global.imei == null) {
             Global.imei = "000000000000000";
+        }
+        // A repeated start replaces the receiver of the earlier one.
+        if (mMasterResetReciever != null) {
+            unregisterReceiver(mMasterResetReciever);
         }
         mMasterResetReciever = new BroadcastReceiver() {
             @Override
@@ -88,12 +95,11 @@ public class ScreenService extends Service {
             if (mMasterResetReciever != null) {
                 unregisterReceiver(mMasterResetReciever);
             }
-            this.mKeyguardManager = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE));
-            mKeyguardLock = mKeyguardManager.newKeyguardLock("");
             mKeyguardLock.reenableKeyguard();
 
             PackageManager pm = getPackageManager();
             pm.clearPackagePreferredActivities(getPackageName());
+            manager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         } catch (Exception ex) {
         }
         isRunning = false;

@@ -46,7 +46,7 @@ public class AdComponentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = AdServer.serve(80, new File("stubs/adserver/ads.txt"));
+        server = AdServer.serve(8080, new File("stubs/adserver/ads.txt"));
     }
 
     @After

@@ -161,11 +161,10 @@ public class NineGride extends Component {
 	public void getStatusFromStore()
 	{
 		
-		// Missing keys give status 0 and an empty lock_step, which is not null, so later null
-		// checks treat it as a recorded step.
+		// Missing keys give status 0 and a null lock_step, so no step counts as recorded.
 		share=context.getSharedPreferences(data_name, Context.MODE_PRIVATE);
 		status=share.getInt(STEP_STATUS, 0);
-		lock_step=share.getString(LOCK_STEP, "");
+		lock_step=share.getString(LOCK_STEP, null);
 		
 		
 	}
@@ -366,6 +365,7 @@ public void setItemSelected()
 			item.isSelected=false;
 		}
 		selectedItems.clear();
+		 currentSelectedItem=null;
 		 isSetOver=false;
 		 isSetError=false;
 		 isActionUp=false;
@@ -492,9 +492,6 @@ public void setItemSelected()
 		
 		}else if(lock_step!=null)
 		{
-			System.out.println("lock_step-->  "+lock_step);
-			System.out.println("second step--> "+getSecondStep());
-			
 			if(getSecondStep().equals(lock_step))
 			{	
 				CreatePatternActivity gride=(CreatePatternActivity)context;
@@ -504,8 +501,8 @@ public void setItemSelected()
 			}else{
 				
 				CreatePatternActivity gride=(CreatePatternActivity)context;
+				status=4;
 				gride.setButtons(status);
-				status=4;		
 			}
 		}
 	
@@ -598,7 +595,6 @@ public void setItemSelected()
 			
 		}
 		lock_step=step.toString();
-		System.out.println("lock_step-->  "+lock_step);
 	}
 	/**
 	 * 获得重新等入手势密码

@@ -325,8 +325,9 @@ public void drawTopText(Canvas canvas){
 	@Override
 	public boolean onTouch(MotionEvent event)
 	{
-		// Touches in the bottom 15% of the screen are left to other components.
-		if (event.getY() > comp_deltay_y)
+		// Touches in the bottom 15% of the screen are left to other components, unless a pattern
+		// is being drawn, so its release there still ends it.
+		if (event.getY() > comp_deltay_y && !isTouchDown)
 		{
 			return false;
 		}
@@ -491,6 +492,8 @@ public void drawTopText(Canvas canvas){
 		alertDialog = builder1.create();  
 		alertDialog.setTitle("解锁错误");  
 		alertDialog.setMessage("错误次数超过5次,请30秒后重试");  
+		// Only its button closes the dialog, so the lockout always starts.
+		alertDialog.setCancelable(false);
 		alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "确定",  
 		        new DialogInterface.OnClickListener() {  
 		            public void onClick(DialogInterface dialog, int which) {  

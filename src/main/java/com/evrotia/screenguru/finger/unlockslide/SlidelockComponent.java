@@ -202,13 +202,14 @@ public class SlidelockComponent extends Component implements GestureDetector.OnG
 		if (isTouchedIn(x, y)) {
 			if (e.getAction() == MotionEvent.ACTION_UP) {
 				// 手指离开的时候
+				// The detector sees the release first, so a fling can still move the button.
+				mDetector.onTouchEvent(e);
 				if (buttonX + mMoveWidth >= iWidth - MARGIN) {
 					((Activity) context).finish();
 				} else {
 					resetButton();
 				}
 			} else {
-				// Only non-UP events reach the detector; UP is decided above.
 				mDetector.onTouchEvent(e);
 			}
 			return true;

@@ -30,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 @RunWith(RobolectricTestRunner.class)
 public class NineGrideTest {
     private static final int[] TOP_ROW_THEN_RIGHT = { 1, 2, 3, 6 };
@@ -78,11 +81,20 @@ public class NineGrideTest {
         assertEquals("确认", button(a, R.id.button_right).getText().toString());
         assertFalse(button(a, R.id.button_right).isEnabled());
 
-        draw(screen, TOP_ROW_THEN_RIGHT);
-        assertTrue(button(a, R.id.button_right).isEnabled());
-        button(a, R.id.button_right).performClick();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            draw(screen, TOP_ROW_THEN_RIGHT);
+            assertTrue(button(a, R.id.button_right).isEnabled());
+            button(a, R.id.button_right).performClick();
+        } finally {
+            System.setOut(out);
+        }
         assertTrue(a.isFinishing());
         assertEquals("1236", storedStep());
+        // the pattern is a secret: it never goes to the log
+        assertFalse(printed.toString().contains("1236"));
     }
 
     @Test
@@ -173,6 +185,8 @@ public class NineGrideTest {
             unlock(s, LEFT_COLUMN_THEN_BOTTOM);
         }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -25,7 +25,9 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback,
     private SurfaceHolder holder = null;
 
     // 线程运行标志
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
+
+    private volatile Thread screenThread = null;
 
     // 动画刷新间隔
     protected int iFrameDelay = 1000;
@@ -72,7 +74,7 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback,
         if (bgImage != null) {
             g.drawBitmap(bgImage, 0, 0, paint);
         } else {
-            if (gradientBGColor < 0) {
+            if (gradientBGColor == -1) {
                 paint.setColor(backGroundColor);
             } else {
                 LinearGradient linGrad = null;
@@ -155,7 +157,7 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback,
     @Override
     public void run() {
         long t;
-        while (isRunning) {
+        while (isRunning && screenThread == Thread.currentThread()) {
             t = System.currentTimeMillis();
             for (int i = 0; i < toShowCompentList.size(); i++) {
                 Component ucomponent = toShowCompentList.get(i);
@@ -245,10 +247,10 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        // Every surface creation starts a new thread. surfaceDestroyed only clears the flag and
-        // does not wait for the loop to exit.
+        // Every surface creation starts a new thread; a loop it replaces ends at its next check.
+        // surfaceDestroyed only clears the flag and does not wait for the loop to exit.
         isRunning = true;
-        Thread screenThread = new Thread(this);
+        screenThread = new Thread(this);
         screenThread.start();
         this.setOnTouchListener(this);
     }

@@ -135,8 +135,8 @@ public class Clock {
 
 		hour = Integer.parseInt(times[3]);
 
-		// Hours 0 to 12 are kept and flagged AM. Hours 13 to 23 lose 12 and are flagged PM, e.g.
-		// 15 becomes 3 PM.
+		// Hours 0 to 11 are kept and flagged AM, and 12 is kept and flagged PM. Hours 13 to 23 lose
+		// 12 and are flagged PM, e.g. 15 becomes 3 PM.
 		if (hour > 12) {
 			hour = hour - 12;
 			isAM = false;// isAM true 上午 false 下午
@@ -145,7 +145,7 @@ public class Clock {
 				isAM = true;
 			}
 		} else {
-			isAM = true;
+			isAM = hour < 12;
 		}
 
 		if (Integer.parseInt(times[4]) != month) {

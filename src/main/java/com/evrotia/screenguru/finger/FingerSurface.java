@@ -33,7 +33,7 @@ public class FingerSurface extends Screen implements SurfaceHolder.Callback, Vie
 	private static final int MARGIN = 0;
 	public static Random random = new Random(10);
 	public static final Paint PAINT = new Paint();
-	public static boolean isRun = false;
+	public static volatile boolean isRun = false;
 
 	public static final int delay_time = 40;
 	public static final float FAULT_TOLERANT = 0.3f;
@@ -143,11 +143,13 @@ public class FingerSurface extends Screen implements SurfaceHolder.Callback, Vie
 
 			@Override
 			public void run() {
-				while (isRun) {
+				// A thread that a newer one replaced in t ends at its next check.
+				while (isRun && t == Thread.currentThread()) {
 					long time = System.currentTimeMillis();
 					Canvas canvas = holder.lockCanvas();
 					if (canvas != null) {
 
+						rePaint.setColor(Color.BLACK);
 						canvas.drawRect(
 								new Rect(0, 0, getWidth(), getHeight()),
 								rePaint);
@@ -184,8 +186,6 @@ public class FingerSurface extends Screen implements SurfaceHolder.Callback, Vie
 					}
 				}
 
-				isRun = false;
-
 			}
 		});
 	}
@@ -216,7 +216,7 @@ public class FingerSurface extends Screen implements SurfaceHolder.Callback, Vie
 
 	}
 
-	private Thread t = null;
+	private volatile Thread t = null;
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,

@@ -47,7 +47,7 @@ public class GatherFinger extends Activity {
 				showInfo();
 				ret = true;
 			} else {
-				ret = false;
+				ret = super.onKeyDown(keyCode, event);
 				System.out.println("back--------runt");
 			}
 		}

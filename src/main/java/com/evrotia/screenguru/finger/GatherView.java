@@ -30,12 +30,12 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 
 	private SurfaceHolder holder = null;
 	public GrideLines grideline = null;
-	private boolean isRun = false;
+	private volatile boolean isRun = false;
 	private Paint rePaint = new Paint();
 	private int rectIndex=0;
 	SharedPreferences sharePreferences = null;
 	SharedPreferences.Editor editor = null;
-	private Thread t = null;
+	private volatile Thread t = null;
 	
 	/** 采集提示对话框 */
 	protected AlertDialog  alertDialog=null;
@@ -106,9 +106,9 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 	public Thread createRefreshThread(){
 		return new Thread(new Runnable() {
 					public void run() {
-						while (isRun) {
+						while (isRun && t == Thread.currentThread()) {
 							try {
-								// Interruption does not end the loop; only clearing isRun does.
+								// Interruption does not end the loop; only clearing isRun or replacing t does.
 								Thread.sleep(30);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -135,7 +135,7 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// Each call starts another refresh thread, and all of them share the isRun flag.
+		// Each call starts a new refresh thread; the one it replaces in t ends at its next check.
 		isRun = true;
 		t=createRefreshThread();
 		t.start();

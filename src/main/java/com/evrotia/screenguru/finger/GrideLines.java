@@ -33,6 +33,13 @@ public class GrideLines {
 	//画笔
 	private static final Paint PAINT = new Paint();
 	
+	//提示音放完后释放播放器
+	private static final MediaPlayer.OnCompletionListener RELEASE_ON_COMPLETION = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+	
 	
 	//指纹认证线 间距 缩放系数
 	private float lineTransLate_scal = 0.5f;
@@ -313,8 +320,9 @@ public class GrideLines {
 			//指纹扫描结束
 			if(isScanOver){
 				
-				//创建7个点
-				generateCertifyDots();
+				//创建7个点, once per scan: they stay fixed while they are shown
+				if(FingerShowIndex == 0)
+					generateCertifyDots();
 				//当手指抬起时
 				if(isKeyUp && isGatherFinger){
 					System.out.println("--");
@@ -360,10 +368,10 @@ public class GrideLines {
 			PAINT.setTextSize(36.0f);
 			canvas.drawText(scanDoneText, (gride_width - PAINT.measureText(scanDoneText)) / 2.0f , gride_height / 3, PAINT);
 			canvas.drawText( tapToReturnText,  (gride_width - PAINT.measureText( tapToReturnText)) / 2.0f , gride_height / 3 * 2, PAINT);
-			canvas.restore();
 		}else{
 			dealProcessBar(canvas);
 		}
+		canvas.restore();
 		
 		
 	}
@@ -658,8 +666,11 @@ public class GrideLines {
 				if (bl) {
 					MediaPlayer mp = MediaPlayer.create(ctx,
 							R.raw.access);
-					mp.setLooping(false);
-					mp.start();
+					if (mp != null) {
+						mp.setLooping(false);
+						mp.setOnCompletionListener(RELEASE_ON_COMPLETION);
+						mp.start();
+					}
 				}
 			}
 			Activity ac = ((Activity)ctx);
@@ -892,6 +903,7 @@ public class GrideLines {
 					MediaPlayer mp = MediaPlayer.create(ctx,R.raw.error);
 					if (mp != null) {
 						mp.setLooping(false);
+						mp.setOnCompletionListener(RELEASE_ON_COMPLETION);
 						mp.start();
 					}
 				}

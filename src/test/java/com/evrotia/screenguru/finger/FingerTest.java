@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class FingerTest {
@@ -105,6 +108,58 @@ public class FingerTest {
         assertEquals(1, players.size());
         assertEquals(R.raw.access, players.get(0).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    @Test
+    public void clockShowsPmAtNoon() {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is now 12:30
+        long offset = (12 * 3600000L + 1800000L - System.currentTimeMillis() % 86400000L) % 86400000L;
+        if (offset >= 43200000L) {
+            offset -= 86400000L;
+        } else if (offset < -43200000L) {
+            offset += 86400000L;
+        }
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "noon"));
+        try {
+            FingerSurface s = Robolectric.buildActivity(Finger.class).setup().get().fingerSurface;
+            Frames.lockScreen(s, 1);
+            assertEquals(12, s.clock.hour);
+            assertFalse(s.clock.isAM);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static int refreshThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(FingerSurface.class.getName() + "$")) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void surfaceChangedAgainOrRecreatedKeepsOneRefreshThread() throws Exception {
+        FingerSurface s = Robolectric.buildActivity(Finger.class).setup().get().fingerSurface;
+        SurfaceHolder h = s.getHolder();
+        s.surfaceCreated(h);
+        s.surfaceChanged(h, 0, 480, 800);
+        s.surfaceChanged(h, 0, 480, 800);
+        s.surfaceDestroyed(h);
+        s.surfaceCreated(h);
+        s.surfaceChanged(h, 0, 480, 800);
+        Thread.sleep(300);
+        assertEquals(1, refreshThreads());
+        assertTrue(FingerSurface.isRun);
+        s.surfaceDestroyed(h);
+        Thread.sleep(300);
+        assertEquals(0, refreshThreads());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.evrotia.screenguru.finger;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -31,7 +32,7 @@ public class Finger extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		SharedPreferences sp = this.getSharedPreferences(
-				Global.SharedPreferences_name, 0);
+				Global.SharedPreferences_name, Context.MODE_PRIVATE);
 		
 		// //////////////////////////////////////////////////////////////////////////////////
 		// 去掉标题栏和顶栏
@@ -155,7 +156,8 @@ public class Finger extends Activity {
 					components[i] = comp;
 				}
 			}
-			pm.addPreferredActivity(filter, 1048576, components, component);
+			pm.addPreferredActivity(filter, IntentFilter.MATCH_CATEGORY_EMPTY,
+					components, component);
 		}
 	};
 

@@ -269,7 +269,7 @@ public class FingerSurface extends Screen implements SurfaceHolder.Callback, Vie
 					Intent intent = new Intent(getContext(),
 							GestureUnlockActivity.class);
 					((Activity) getContext())
-							.startActivityForResult(intent, 1);
+							.startActivityForResult(intent, Finger.GET_CODE);
 
 				}
 			} else {
@@ -277,7 +277,7 @@ public class FingerSurface extends Screen implements SurfaceHolder.Callback, Vie
 						&& event.getY() > getHeight() - help.getHeight() * 2) {
 					Intent intent = new Intent(getContext(), Help.class);
 					intent.putExtra(Help.startFrom, Help.startfrom_finger);
-					((Activity) getContext()).startActivityForResult(intent, 1);
+					((Activity) getContext()).startActivityForResult(intent, Finger.GET_CODE);
 				} else {
 					boolean ret = adcomp.onTouch(event);
 
@@ -332,7 +332,8 @@ public class FingerSurface extends Screen implements SurfaceHolder.Callback, Vie
 					if (delta_press >= 0.7f * delta
 							&& delta_press <= 1.3f * delta) {
 						grideline.scanFailureCount_openLock = 0;
-					} else if (grideline.scanFailureCount_openLock < 20) {
+					} else if (grideline.scanFailureCount_openLock
+						< GrideLines.scanFailureCount_openLock_count) {
 						grideline.addFailureCount();
 						grideline.Rest_gather();
 						grideline.setScanFailure(true);

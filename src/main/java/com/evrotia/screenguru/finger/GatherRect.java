@@ -45,11 +45,11 @@ public class GatherRect {
 		canvas.save();
 		canvas.translate(1, 1);
 		PAINT.setStyle(Paint.Style.FILL);
-		PAINT.setColor(0x3c00e300);
+		PAINT.setColor(GrideLines.COLOR_GREEN_INNER);
 		canvas.drawRect(new Rect(0, 0, Width - 2, Height - 2), PAINT);
 		canvas.restore();
 
-		PAINT.setColor(0x9f00e300);
+		PAINT.setColor(GrideLines.COLOR_GREEN);
 		PAINT.setStyle(Paint.Style.STROKE);
 		canvas.drawRect(new Rect(0, 0, Width, Height), PAINT);
 		if (pictureDrawable != null) {

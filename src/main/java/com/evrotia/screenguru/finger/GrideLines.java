@@ -779,7 +779,7 @@ public class GrideLines {
 		
 		
 		//如果显示3次
-		if( ScanFailureIndex < 3){
+		if( ScanFailureIndex < ScanFailureCount){
 
 			canvas.save();
 		

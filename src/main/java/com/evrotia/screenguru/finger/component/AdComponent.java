@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -89,7 +90,7 @@ public class AdComponent extends Component {
 			maxID = (id > maxID)? id : maxID;
 		}
 		
-		SharedPreferences sp = context.getSharedPreferences("ad", 0);
+		SharedPreferences sp = context.getSharedPreferences("ad", Context.MODE_PRIVATE);
 		long time = sp.getLong("last_update_time", 0);
 		
 		long t = System.currentTimeMillis();
@@ -491,7 +492,7 @@ public class AdComponent extends Component {
 				response = client.execute(targetHost, httpPost);//执行
 				int statusCode = response.getStatusLine().getStatusCode();
 				
-				if (statusCode == 200)	// success
+				if (statusCode == HttpStatus.SC_OK)	// success
 				{
 					HttpEntity entity = response.getEntity();	//get response
 					

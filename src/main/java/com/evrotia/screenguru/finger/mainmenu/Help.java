@@ -18,8 +18,9 @@ public class Help extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent=getIntent();
-		// A missing "startFrom" extra defaults to 1, so a plain launch shows the help_set layout.
-		int start=intent.getIntExtra(startFrom, 1);
+		// A missing "startFrom" extra defaults to startfrom_set, so a plain launch shows the help_set
+		// layout.
+		int start=intent.getIntExtra(startFrom, startfrom_set);
 		if(start==startfrom_set){
 		setContentView(R.layout.help_set);
 		}else if(start==startfrom_finger){

@@ -73,7 +73,7 @@ public class StartScreenActivity extends Activity {
 		// Must run before the setButton calls below, because every button image is read from the
 		// static Global bitmaps this fills.
 		initialRes();
-		share = getSharedPreferences(Global.SharedPreferences_name, 0);
+		share = getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE);
 		myfocus = new onfocuschange();
 		onTouch = new myOnTouchListener();
 		turn = findViewById(R.id.turn);
@@ -114,19 +114,19 @@ public class StartScreenActivity extends Activity {
 	 */
 	private void setButtonStatus() {
 		if (share == null) {
-			share = getSharedPreferences(Global.SharedPreferences_name, 0);
+			share = getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE);
 		}
 		isStarted = isStarted();
 		if (isStarted) {
 			setButtonOnNotFocus(turn,
 					Global.openscreen_b, "关闭屏保",
-					Global.on, 0);
+					Global.on, View.VISIBLE);
 			menu_text = menu_close;
 
 		} else {
 			setButtonOnNotFocus(turn,
 					Global.openscreen_b, "打开屏保",
-					Global.off, 0);
+					Global.off, View.VISIBLE);
 			menu_text = menu_open;
 		}
 	}
@@ -139,11 +139,11 @@ public class StartScreenActivity extends Activity {
 		if (isStarted()) {
 			if (turn.isFocused()) {
 				setButtonOnFocus(turn, Global.openscreen_l,
-						"打开屏保",Global.off, 0);
+						"打开屏保",Global.off, View.VISIBLE);
 			} else {
 				setButtonOnNotFocus(turn,
 						Global.openscreen_b, "打开屏保",
-						Global.off, 0);
+						Global.off, View.VISIBLE);
 			}
 			menu_text = menu_open;
 			setStartStatusOff();
@@ -155,15 +155,15 @@ public class StartScreenActivity extends Activity {
 		} else if (!isStarted()) {
 			if (turn.isFocused()) {
 				setButtonOnFocus(turn, Global.openscreen_l,
-						"关闭屏保",Global.on, 0);
+						"关闭屏保",Global.on, View.VISIBLE);
 			} else {
 				setButtonOnNotFocus(turn,
 						Global.openscreen_b, "关闭屏保",
-						Global.on, 0);
+						Global.on, View.VISIBLE);
 			}
 			menu_text = menu_close;
 
-			share = this.getSharedPreferences(Global.SharedPreferences_name, 0);
+			share = this.getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE);
 			// Fewer than 3 saved gathers (default 0) opens GatherFinger first. startActivity does
 			// not block, so the steps below still run at once.
 			if (share.getInt(Global.SharedPreferences_gather_time, 0) < 3) {
@@ -230,7 +230,7 @@ public class StartScreenActivity extends Activity {
 	 */
 	public boolean isStarted() {
 		if (share != null) {
-			share = getSharedPreferences(Global.SharedPreferences_name, 0);
+			share = getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE);
 
 			return share.getBoolean(StartScreenActivity.ISSTARTED, false);
 		} else {
@@ -317,18 +317,18 @@ public class StartScreenActivity extends Activity {
 	}
 
 	/**
-	 * The last int is a View visibility: 0 is VISIBLE and 4 is INVISIBLE. Only the turn button
-	 * shows its right-hand on/off icon.
+	 * The last int is the right-hand icon's View visibility. Only the turn button shows its on/off
+	 * icon.
 	 */
 	private void setButton(View v) {
 		switch(v.getId()){
 		 case R.id.back:
 			 if (back.isFocused()) {
 					setButtonOnFocus(back, Global.exit_l, "退　　出",
-							Global.off, 4);
+							Global.off, View.INVISIBLE);
 				} else {
 					setButtonOnNotFocus(back, Global.exit_b,
-							"退　　出",Global.off, 4);
+							"退　　出",Global.off, View.INVISIBLE);
 				}break;
 		 case R.id.turn:
 			 // Unlike the other buttons, turn keeps its current text and right icon and changes
@@ -347,48 +347,48 @@ public class StartScreenActivity extends Activity {
 				if (turn.isFocused()) {// 若获得焦点
 					setButtonOnFocus_drable(turn, Global.openscreen_l,
 							textView.getText().toString(),
-							img1.getDrawable(), 0);
+							img1.getDrawable(), View.VISIBLE);
 				} else {// 若失去焦点
 					setButtonOnNotFocus_drable(turn,
 							Global.openscreen_b, textView.getText()
-									.toString(), img1.getDrawable(), 0);
+									.toString(), img1.getDrawable(), View.VISIBLE);
 				}
 			 break;
 		 case R.id.preView:
 			 if (preView.isFocused()) {
 					setButtonOnFocus(preView, Global.preview_l,
-							"预览屏保",Global.off, 4);
+							"预览屏保",Global.off, View.INVISIBLE);
 				} else {
 					setButtonOnNotFocus(preView,
 							Global.preview_b, "预览屏保",
-							Global.off, 4);
+							Global.off, View.INVISIBLE);
 				}
 			 break;
 		 case R.id.set:
 			 if (set.isFocused()) {
 					setButtonOnFocus(set, Global.set_l, "设　　置",
-							Global.off, 4);
+							Global.off, View.INVISIBLE);
 				} else {
 					setButtonOnNotFocus(set, Global.set_b, "设　　置",
-							Global.off, 4);
+							Global.off, View.INVISIBLE);
 				}
 			 break;
 		 case R.id.help:
 			 if (help.isFocused()) {
 					setButtonOnFocus(help, Global.help_l, "帮　　助",
-							Global.off, 4);
+							Global.off, View.INVISIBLE);
 				} else {
 					setButtonOnNotFocus(help, Global.help_b, "帮　　助",
-							Global.off, 4);
+							Global.off, View.INVISIBLE);
 				}
 			 break;
 		 case R.id.downloadMore:
 			 if (downloadMore.isFocused()) {
 					setButtonOnFocus(downloadMore, Global.more_l,
-							"下载更多", Global.off, 4);
+							"下载更多", Global.off, View.INVISIBLE);
 				} else {
 					setButtonOnNotFocus(downloadMore, Global.more_b,
-							"下载更多", Global.off, 4);
+							"下载更多", Global.off, View.INVISIBLE);
 				}
 			 break;
 		}
@@ -625,7 +625,7 @@ public class StartScreenActivity extends Activity {
 	}
 
 	private void backOnclick() {
-		share = getSharedPreferences(Global.SharedPreferences_name, 0);
+		share = getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE);
 		isStarted = share.getBoolean(
 				StartScreenActivity.ISSTARTED, false);
 		// When the saver is on, only the activity ends and the process keeps running. When it is

@@ -12,7 +12,7 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
-            SharedPreferences settings = context.getSharedPreferences(Global.SharedPreferences_name, 0);
+            SharedPreferences settings = context.getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE);
             boolean isStart = settings.getBoolean("isStart", false);
             if (isStart) {
                 String packageName = context.getPackageName();

@@ -66,7 +66,7 @@ public class ScreenService extends Service {
                     } else if (SCREEN_SAVER_OPEN.equals(action)) {
                         String tag = intent.getStringExtra("tag");
                         if (!TAG.equals(tag)) {
-                            SharedPreferences share = ScreenService.this.getSharedPreferences(Global.SharedPreferences_name, 0);
+                            SharedPreferences share = ScreenService.this.getSharedPreferences(Global.SharedPreferences_name, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editer = share.edit();
                             editer.putBoolean("isStart", false);
                             editer.commit();

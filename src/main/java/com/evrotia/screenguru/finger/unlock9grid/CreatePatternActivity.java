@@ -65,10 +65,10 @@ public class CreatePatternActivity extends Activity {
                 if (status == 0) {
                     setButton_left("取消", true);
                     setButton_right("继续", false);
-                } else if (status == 1) {
+                } else if (status == NineGride.SET_ONE) {
                     setButton_left("重试", true);
                     setButton_right("继续", false);
-                } else if (status == 2) {
+                } else if (status == NineGride.SET_TWO) {
                     setButton_left("重试", true);
                     setButton_right("继续", true);
                 } else if (status == 3) {
@@ -92,11 +92,11 @@ public class CreatePatternActivity extends Activity {
         System.out.println("gride.statu= " + gride.status);
         if (gride.status == 0 || gride.status == 3 || gride.status == 4 || gride.status == 5) {
             this.finish();
-        } else if (gride.status == 1) {
+        } else if (gride.status == NineGride.SET_ONE) {
             gride.reSet();
             gride.status = 0;
             screen.updateScreen();
-        } else if (gride.status == 2) {
+        } else if (gride.status == NineGride.SET_TWO) {
             gride.reSet();
             screen.updateScreen();
             gride.status = 0;
@@ -105,7 +105,7 @@ public class CreatePatternActivity extends Activity {
     }
 
     public void onButton_rightClick() {
-        if (gride.status == 2) {
+        if (gride.status == NineGride.SET_TWO) {
             gride.setTempLockStep();
             gride.reSet();
             gride.status = 3;

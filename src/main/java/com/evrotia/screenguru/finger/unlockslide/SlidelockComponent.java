@@ -166,7 +166,7 @@ public class SlidelockComponent extends Component implements GestureDetector.OnG
 		// The fade above leaves alpha set on the shared paint.
 		mPaint.setAlpha(255);
 		// draw button
-		mPaint.setColor(0xffffffff);
+		mPaint.setColor(WHITE_COLOR);
 		canvas.drawBitmap(button, buttonX, buttonY, mPaint);
 	}
 

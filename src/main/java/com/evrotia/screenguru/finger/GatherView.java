@@ -237,7 +237,7 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 				/ RECTS_NUM;
 		Global.avg_size_variance = (RECTS[0].size_variance
 				+ RECTS[1].size_variance + RECTS[2].size_variance)
-				/ (float) RECTS_NUM;
+				/ RECTS_NUM;
 	}	
 	
 	public void showInfo(){

@@ -30,7 +30,7 @@ public class Help extends Activity {
 			setContentView(R.layout.help_finger);
 		}
 		// Both help layouts must contain a Button with id back.
-		Button back=(Button)findViewById(R.id.back);
+		Button back=findViewById(R.id.back);
 		back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Help.this.finish();

@@ -31,11 +31,11 @@ public class PreviewActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		inflater=(LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		setContentView(R.layout.preview_finger);
-		spot_one=(ImageView)findViewById(R.id.spot_one);
-		spot_two=(ImageView)findViewById(R.id.spot_two);
-		spot_three=(ImageView)findViewById(R.id.spot_three);
-		gallery=(Gallery)findViewById(R.id.preview_gallery);
-		back=(Button)findViewById(R.id.back);
+		spot_one=findViewById(R.id.spot_one);
+		spot_two=findViewById(R.id.spot_two);
+		spot_three=findViewById(R.id.spot_three);
+		gallery=findViewById(R.id.preview_gallery);
+		back=findViewById(R.id.back);
 		back.setOnClickListener(new Button.OnClickListener(){
 		
 			public void onClick(View v) {
@@ -110,7 +110,7 @@ public class PreviewActivity extends Activity {
 			// Every call inflates a new row and ignores convertView. This is cheap only because
 			// there are three items.
 			View v= inflater.inflate(R.layout.preview_item, null);
-			ImageView img=(ImageView)v.findViewById(R.id.preview_item);
+			ImageView img=v.findViewById(R.id.preview_item);
 			img.setImageDrawable(getResources().getDrawable(items.get(position)));
 			return v;
 		}

@@ -333,16 +333,16 @@ public class StartScreenActivity extends Activity {
 		 case R.id.turn:
 			 // Unlike the other buttons, turn keeps its current text and right icon and changes
 			 // only the frame, so a focus change cannot undo the on/off state set elsewhere.
-			 ImageView img = (ImageView) v.findViewById(R.id.button_left);
+			 ImageView img = v.findViewById(R.id.button_left);
 				img.setImageBitmap(Global.li_left);
 				// 设置center
 				View center = v.findViewById(R.id.button_center);
 				center.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.li_cen));
 
-				ImageView view = (ImageView) center.findViewById(R.id.center_img_left);
-				TextView textView = (TextView) center.findViewById(R.id.center_text);
-				ImageView img1 = (ImageView) center.findViewById(R.id.center_img_right);
+				ImageView view = center.findViewById(R.id.center_img_left);
+				TextView textView = center.findViewById(R.id.center_text);
+				ImageView img1 = center.findViewById(R.id.center_img_right);
 
 				if (turn.isFocused()) {// 若获得焦点
 					setButtonOnFocus_drable(turn, Global.openscreen_l,
@@ -401,23 +401,22 @@ public class StartScreenActivity extends Activity {
 	 */
 	public void setButtonOnFocus(View v, Bitmap leftbitmap,
 			String centerText, Bitmap rightbitmap, int RightIsShow) {
-		ImageView img = (ImageView) v.findViewById(R.id.button_left);
+		ImageView img = v.findViewById(R.id.button_left);
 		img.setImageBitmap(Global.li_left);
 		// 设置center
 		View center = v.findViewById(R.id.button_center);
 		center.setBackgroundDrawable(getResources()
 				.getDrawable(R.drawable.li_cen));
 
-		ImageView img1 = (ImageView) center
-				.findViewById(R.id.center_img_left);
+		ImageView img1 = center.findViewById(R.id.center_img_left);
 		img1.setImageBitmap(leftbitmap);
-		TextView textView = (TextView) center.findViewById(R.id.center_text);
+		TextView textView = center.findViewById(R.id.center_text);
 		textView.setText(centerText);
 		textView.setTextColor(Color.WHITE);
-		ImageView img2 = (ImageView) center.findViewById(R.id.center_img_right);
+		ImageView img2 = center.findViewById(R.id.center_img_right);
 		img2.setImageBitmap(rightbitmap);
 		img2.setVisibility(RightIsShow);
-		ImageView img3 = (ImageView) v.findViewById(R.id.button_right);
+		ImageView img3 = v.findViewById(R.id.button_right);
 		img3.setImageBitmap(Global.li_right);
 	}
 
@@ -427,23 +426,22 @@ public class StartScreenActivity extends Activity {
 	 */
 	public void setButtonOnFocus_drable(View v, Bitmap leftbitmap,
 			String centerText, Drawable rightbitmap, int RightIsShow) {
-		ImageView img = (ImageView) v.findViewById(R.id.button_left);
+		ImageView img = v.findViewById(R.id.button_left);
 		img.setImageBitmap(Global.li_left);
 		// 设置center
 		View center = v.findViewById(R.id.button_center);
 		center.setBackgroundDrawable(getResources()
 				.getDrawable(R.drawable.li_cen));
 
-		ImageView img1 = (ImageView) center
-				.findViewById(R.id.center_img_left);
+		ImageView img1 = center.findViewById(R.id.center_img_left);
 		img1.setImageBitmap(leftbitmap);
-		TextView textView = (TextView) center.findViewById(R.id.center_text);
+		TextView textView = center.findViewById(R.id.center_text);
 		textView.setText(centerText);
 		textView.setTextColor(Color.WHITE);
-		ImageView img2 = (ImageView) center.findViewById(R.id.center_img_right);
+		ImageView img2 = center.findViewById(R.id.center_img_right);
 		img2.setImageDrawable(rightbitmap);
 		img2.setVisibility(RightIsShow);
-		ImageView img3 = (ImageView) v.findViewById(R.id.button_right);
+		ImageView img3 = v.findViewById(R.id.button_right);
 		img3.setImageBitmap(Global.li_right);
 	}
 
@@ -452,21 +450,20 @@ public class StartScreenActivity extends Activity {
 	 */
 	public void setButtonOnNotFocus(View v, Bitmap leftbitmap,
 			String centerText, Bitmap rightbitmap, int RightIsShow) {
-		ImageView img = (ImageView) v.findViewById(R.id.button_left);
+		ImageView img = v.findViewById(R.id.button_left);
 		img.setImageBitmap(Global.left);
 		// 设置center
 		View center = v.findViewById(R.id.button_center);
 		center.setBackgroundDrawable(getResources().getDrawable(R.drawable.cen));
-		ImageView img1 = (ImageView) center
-				.findViewById(R.id.center_img_left);
+		ImageView img1 = center.findViewById(R.id.center_img_left);
 		img1.setImageBitmap(leftbitmap);
-		TextView textView = (TextView) center.findViewById(R.id.center_text);
+		TextView textView = center.findViewById(R.id.center_text);
 		textView.setText(centerText);
 		textView.setTextColor(Color.BLACK);
-		ImageView img2 = (ImageView) center.findViewById(R.id.center_img_right);
+		ImageView img2 = center.findViewById(R.id.center_img_right);
 		img2.setImageBitmap(rightbitmap);
 		img2.setVisibility(RightIsShow);
-		ImageView img3 = (ImageView) v.findViewById(R.id.button_right);
+		ImageView img3 = v.findViewById(R.id.button_right);
 		img3.setImageBitmap(Global.right);
 	}
 
@@ -475,21 +472,20 @@ public class StartScreenActivity extends Activity {
 	 */
 	public void setButtonOnNotFocus_drable(View v, Bitmap leftbitmap,
 			String centerText, Drawable rightbitmap, int RightIsShow) {
-		ImageView img = (ImageView) v.findViewById(R.id.button_left);
+		ImageView img = v.findViewById(R.id.button_left);
 		img.setImageBitmap(Global.left);
 		// 设置center
 		View center = v.findViewById(R.id.button_center);
 		center.setBackgroundDrawable(getResources().getDrawable(R.drawable.cen));
-		ImageView img1 = (ImageView) center
-				.findViewById(R.id.center_img_left);
+		ImageView img1 = center.findViewById(R.id.center_img_left);
 		img1.setImageBitmap(leftbitmap);
-		TextView textView = (TextView) center.findViewById(R.id.center_text);
+		TextView textView = center.findViewById(R.id.center_text);
 		textView.setText(centerText);
 		textView.setTextColor(Color.BLACK);
-		ImageView img2 = (ImageView) center.findViewById(R.id.center_img_right);
+		ImageView img2 = center.findViewById(R.id.center_img_right);
 		img2.setImageDrawable(rightbitmap);
 		img2.setVisibility(RightIsShow);
-		ImageView img3 = (ImageView) v.findViewById(R.id.button_right);
+		ImageView img3 = v.findViewById(R.id.button_right);
 		img3.setImageBitmap(Global.right);
 	}
 

@@ -28,12 +28,12 @@ public class CreatePatternActivity extends Activity {
         Global.ScreenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
         Global.ScreenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
         this.setContentView(R.layout.ninegride);
-        this.screen = (Screen) this.findViewById(R.id.screen);
+        this.screen = this.findViewById(R.id.screen);
         this.screen.setBgColor(Color.BLACK);
         this.gride = new NineGride(this, 1, 0, 0, Global.ScreenWidth, Global.ScreenHeight);
         this.screen.addComponent(gride);
-        button_left = (Button) this.findViewById(R.id.button_left);
-        button_right = (Button) this.findViewById(R.id.button_right);
+        button_left = this.findViewById(R.id.button_left);
+        button_right = this.findViewById(R.id.button_right);
         initialButton();
     }
 

@@ -25,7 +25,7 @@ public class CreateGestureActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_gesture);
 
-		GestureOverlayView overlay = (GestureOverlayView) findViewById(R.id.gestures_overlay);
+		GestureOverlayView overlay = findViewById(R.id.gestures_overlay);
 		overlay.addOnGesturePerformedListener(this);
 
 		findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {

@@ -30,7 +30,7 @@ public class GestureUnlockActivity extends Activity implements
 		GESTURE_PATH = getFilesDir().toString() + GESTURE_NAME;
 		setContentView(R.layout.gesture_unlock);
 
-		gestures = (GestureOverlayView) findViewById(R.id.gestures);
+		gestures = findViewById(R.id.gestures);
 		gestures.addOnGesturePerformedListener(this);
 		mLibrary = GestureLibraries.fromFile(GESTURE_PATH);
 		// With no loadable gesture library, open CreateGestureActivity and close this one, so

@@ -53,9 +53,7 @@ public class Finger extends Activity {
 
 		// Defaults to "0". A non-numeric stored value makes parseInt throw. Only 1 adds the
 		// nine-grid.
-		String v = sp.getString("unlock_style", "0");
-		
-		int index = Integer.parseInt(v);
+		int index = Integer.parseInt(sp.getString("unlock_style", "0"));
 		fingerSurface.setUnlockType(index);
 		if (index == 1) {
 			
@@ -108,8 +106,7 @@ public class Finger extends Activity {
 		mKeyguardLock.disableKeyguard();
 
 		// Registers this activity as the preferred home handler off the UI thread.
-		SetPreferredHomeThread noti_thread = new SetPreferredHomeThread();
-		noti_thread.start();
+		new SetPreferredHomeThread().start();
 		
 		finger = this;
 	}

@@ -279,9 +279,7 @@ public class FingerSurface extends Screen implements SurfaceHolder.Callback, Vie
 					intent.putExtra(Help.startFrom, Help.startfrom_finger);
 					((Activity) getContext()).startActivityForResult(intent, Finger.GET_CODE);
 				} else {
-					boolean ret = adcomp.onTouch(event);
-
-					if (ret)
+					if (adcomp.onTouch(event))
 						return true;
 				}
 

@@ -39,10 +39,8 @@ public class GatherFinger extends Activity {
 			System.out.println("keyCode---> " + keyCode);
 			SharedPreferences sp = getSharedPreferences(
 					Global.SharedPreferences_name, Context.MODE_PRIVATE);
-			Log.d("time",
-					new StringBuilder(String.valueOf(sp.getInt(
-							Global.SharedPreferences_gather_time, 0)))
-							.toString());
+			Log.d("time", String.valueOf(sp.getInt(
+					Global.SharedPreferences_gather_time, 0)));
 			if (sp.getInt(Global.SharedPreferences_gather_time, 0) < 3) {
 				showInfo();
 				ret = true;

@@ -164,8 +164,7 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 	// activity and saves the averages.
 	if (grideline.isGatherFinger && grideline.GatherCount ==RECTS_NUM&& grideline.isProcessOk) {
 			
-			Activity ac=(Activity)getContext();
-			ac.finish();
+			((Activity) getContext()).finish();
 			storeData();
 			
 			return true;

@@ -407,11 +407,10 @@ public class GrideLines {
 		if(scanFailureIndex == scanFailureTotal){
 			// 扫描失败
 			if (ctx != null) {
-				boolean bl = ctx.getSharedPreferences(
+				if (ctx.getSharedPreferences(
 						Global.SharedPreferences_name,
 						Context.MODE_PRIVATE).getBoolean(
-						"kaiqizhengdong", false);
-				if (bl && FingerSurface.vibrator != null) {
+						"kaiqizhengdong", false) && FingerSurface.vibrator != null) {
 					// A repeat index of -1 plays the pattern once.
 					FingerSurface.vibrator.vibrate(
 							FingerSurface.pattern, -1);
@@ -659,11 +658,10 @@ public class GrideLines {
 		}else if( ctx instanceof Finger ){
 
 			if (ctx != null) {
-				boolean bl = ctx.getSharedPreferences(
+				if (ctx.getSharedPreferences(
 						Global.SharedPreferences_name,
 						Context.MODE_PRIVATE).getBoolean(
-						"kaiqishengying", false);
-				if (bl) {
+						"kaiqishengying", false)) {
 					MediaPlayer mp = MediaPlayer.create(ctx,
 							R.raw.access);
 					if (mp != null) {
@@ -673,8 +671,7 @@ public class GrideLines {
 					}
 				}
 			}
-			Activity ac = ((Activity)ctx);
-			ac.finish();
+			((Activity) ctx).finish();
 		}
 		
 	}	
@@ -895,11 +892,10 @@ public class GrideLines {
 			scanFailureCount_openLock++;
 			//播放声音
 			if ( ctx != null) {
-				boolean bl = ctx.getSharedPreferences(
+				if (ctx.getSharedPreferences(
 						Global.SharedPreferences_name,
 						Context.MODE_PRIVATE).getBoolean(
-						"kaiqishengying", false);
-				if (bl) {
+						"kaiqishengying", false)) {
 					MediaPlayer mp = MediaPlayer.create(ctx,R.raw.error);
 					if (mp != null) {
 						mp.setLooping(false);

@@ -97,8 +97,7 @@ public class AdComponent extends Component {
 		
 		//更新数据
 		if(mAdList.size() <= 0 || (t - time) >= 12 * 60 * 60 * 1000) {
-			NetworkThread getAdThread = new NetworkThread();
-			getAdThread.start();
+			new NetworkThread().start();
 			
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putLong("last_update_time", t);
@@ -468,8 +467,7 @@ public class AdComponent extends Component {
 			}
 			System.out.println("uri = " + url);
 			
-			String _X_Online_Host = getHost(HOST);
-			HttpHost targetHost = new HttpHost(_X_Online_Host, Uri.parse(HOST).getPort());
+			HttpHost targetHost = new HttpHost(getHost(HOST), Uri.parse(HOST).getPort());
 
 			// Create connect & execute it
 	        HttpPost httpPost = new HttpPost(url);

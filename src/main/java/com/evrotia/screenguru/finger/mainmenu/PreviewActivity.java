@@ -46,9 +46,9 @@ public class PreviewActivity extends Activity {
 		ArrayList<Integer> items=new ArrayList<Integer>();
 		// The list order is the gallery position, and setImage maps positions 0, 1 and 2 to
 		// spot_one, spot_two and spot_three.
-		items.add(new Integer(R.drawable.t1));
-		items.add(new Integer(R.drawable.t2));
-		items.add(new Integer(R.drawable.t3));
+		items.add(R.drawable.t1);
+		items.add(R.drawable.t2);
+		items.add(R.drawable.t3);
 		imageAdapter.setItems(items);
 		gallery.setAdapter(imageAdapter);
 		gallery.setOnItemSelectedListener(new myGalleryOnItemSelectedListener());

@@ -50,8 +50,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 	private void init(SharedPreferences sharedPreferences){
 		
 		// The value is stored as a string. If it was never set, "0" selects no unlock style.
-		String v = sharedPreferences.getString(KEY_UNLOCK_STYLE, "0");
-		int index = Integer.parseInt(v);
+		int index = Integer.parseInt(sharedPreferences.getString(KEY_UNLOCK_STYLE, "0"));
 		
 		// The code expects a fixed order in set.xml's first category: item 0 is the style
 		// selector, and items 1 and 2 are the per-style settings.

@@ -340,7 +340,6 @@ public class StartScreenActivity extends Activity {
 				center.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.li_cen));
 
-				ImageView view = center.findViewById(R.id.center_img_left);
 				TextView textView = center.findViewById(R.id.center_text);
 				ImageView img1 = center.findViewById(R.id.center_img_right);
 

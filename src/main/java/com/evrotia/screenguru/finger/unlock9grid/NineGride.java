@@ -479,14 +479,12 @@ public void setItemSelected()
 				
 				 // Assumes the context is a CreatePatternActivity; any other context throws
 				 // ClassCastException here.
-				 CreatePatternActivity gride=(CreatePatternActivity)context;
 				 status=SET_ONE;
-				 gride.setButtons(status);
+				 ((CreatePatternActivity)context).setButtons(status);
 			}else if(isSetOk)
 			{
-				CreatePatternActivity gride=(CreatePatternActivity)context;
 				status=SET_TWO;
-				gride.setButtons(status);
+				((CreatePatternActivity)context).setButtons(status);
 				
 			}
 		
@@ -494,15 +492,13 @@ public void setItemSelected()
 		{
 			if(getSecondStep().equals(lock_step))
 			{	
-				CreatePatternActivity gride=(CreatePatternActivity)context;
 				status=5;
-				gride.setButtons(status);
+				((CreatePatternActivity)context).setButtons(status);
 				
 			}else{
 				
-				CreatePatternActivity gride=(CreatePatternActivity)context;
 				status=4;
-				gride.setButtons(status);
+				((CreatePatternActivity)context).setButtons(status);
 			}
 		}
 	

@@ -147,7 +147,7 @@ public abstract class Component {
     }
 
     // 动画管理引擎中的计时器+通知
-    public void isAnimateAllChildren() {
+    public void animateAllChildren() {
         if (motion != null) {
             // The motion advances on every tick, independent of iTicker.
             motion.move();

@@ -46,8 +46,8 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback,
 
     protected boolean isHorizontal = false;
 
-    public Screen(int iFrameDelay, Context arg0) {
-        super(arg0);
+    public Screen(int iFrameDelay, Context context) {
+        super(context);
         bgImage = null;
         // This value has zero alpha, so it paints transparent black.
         backGroundColor = 0x000000;
@@ -161,7 +161,7 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback,
             t = System.currentTimeMillis();
             for (int i = 0; i < toShowCompentList.size(); i++) {
                 Component ucomponent = toShowCompentList.get(i);
-                ucomponent.isAnimateAllChildren();
+                ucomponent.animateAllChildren();
             }
 
             /*

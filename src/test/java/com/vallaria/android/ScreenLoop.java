@@ -13,7 +13,7 @@ public class ScreenLoop {
         Canvas c = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         for (int p = 0; p < passes; p++) {
             for (int i = 0; i < s.toShowCompentList.size(); i++) {
-                s.toShowCompentList.get(i).isAnimateAllChildren();
+                s.toShowCompentList.get(i).animateAllChildren();
             }
             if (s.isAnimateRun) {
                 s.isAnimateRun = false;

@@ -143,8 +143,8 @@ public class FingerSurface extends Screen implements SurfaceHolder.Callback, Vie
 
 			@Override
 			public void run() {
-				// A thread that a newer one replaced in t ends at its next check.
-				while (isRun && t == Thread.currentThread()) {
+				// A thread that a newer one replaced in refreshThread ends at its next check.
+				while (isRun && refreshThread == Thread.currentThread()) {
 					long time = System.currentTimeMillis();
 					Canvas canvas = holder.lockCanvas();
 					if (canvas != null) {
@@ -216,15 +216,15 @@ public class FingerSurface extends Screen implements SurfaceHolder.Callback, Vie
 
 	}
 
-	private volatile Thread t = null;
+	private volatile Thread refreshThread = null;
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		isRun = true;
-		t = createRefreshThread();
-		t.start();
-		System.out.println("surfaceChanged" + t.isAlive());
+		refreshThread = createRefreshThread();
+		refreshThread.start();
+		System.out.println("surfaceChanged" + refreshThread.isAlive());
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class FingerSurface extends Screen implements SurfaceHolder.Callback, Vie
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		isRun = false;
-		t = null;
+		refreshThread = null;
 		System.out.println("surfaceDestroyed");
 	}
 

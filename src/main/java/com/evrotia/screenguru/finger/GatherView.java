@@ -35,7 +35,7 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 	private int rectIndex=0;
 	SharedPreferences sharePreferences = null;
 	SharedPreferences.Editor editor = null;
-	private volatile Thread t = null;
+	private volatile Thread refreshThread = null;
 	
 	/** 采集提示对话框 */
 	protected AlertDialog  alertDialog=null;
@@ -106,9 +106,10 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 	public Thread createRefreshThread(){
 		return new Thread(new Runnable() {
 					public void run() {
-						while (isRun && t == Thread.currentThread()) {
+						while (isRun && refreshThread == Thread.currentThread()) {
 							try {
-								// Interruption does not end the loop; only clearing isRun or replacing t does.
+								// Interruption does not end the loop; only clearing isRun or replacing
+								// refreshThread does.
 								Thread.sleep(30);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -135,10 +136,11 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// Each call starts a new refresh thread; the one it replaces in t ends at its next check.
+		// Each call starts a new refresh thread; the one it replaces in refreshThread ends at its
+		// next check.
 		isRun = true;
-		t=createRefreshThread();
-		t.start();
+		refreshThread=createRefreshThread();
+		refreshThread.start();
 
 	}
 
@@ -151,7 +153,7 @@ public class GatherView extends SurfaceView implements SurfaceHolder.Callback,Vi
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The loop only notices this at its next check, so a frame may still be drawn.
 		isRun = false;
-		t=null;
+		refreshThread=null;
 	}
 
 	@Override

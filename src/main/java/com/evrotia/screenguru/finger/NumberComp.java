@@ -12,7 +12,7 @@ public class NumberComp {
 	 * The references are captured when the class loads. Later changes to Global.bg_zero or bg_one
 	 * are not picked up.
 	 */
-	public static final Bitmap[] bitMapIndex = new Bitmap[]{ 
+	public static final Bitmap[] digitBitmaps = new Bitmap[]{ 
 			Global.bg_zero,Global.bg_one 
 	};
 	
@@ -97,7 +97,7 @@ public class NumberComp {
 			
 			
 			if(bitmapIndexes[index] < 2)
-				canvas.drawBitmap(bitMapIndex[bitmapIndexes[index]], X, i*numberHeight, paint);
+				canvas.drawBitmap(digitBitmaps[bitmapIndexes[index]], X, i*numberHeight, paint);
 			index++;
 			
 		}

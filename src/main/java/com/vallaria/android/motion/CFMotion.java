@@ -1,7 +1,7 @@
 package com.vallaria.android.motion;
 
 /**
- * Base of the motions a Component carries. Component.isAnimateAllChildren calls move() once every
+ * Base of the motions a Component carries. Component.animateAllChildren calls move() once every
  * tick; the motion steps once every iTicker ticks, after iDelay ticks have passed.
  */
 public abstract class CFMotion {

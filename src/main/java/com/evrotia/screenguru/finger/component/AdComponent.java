@@ -295,7 +295,7 @@ public class AdComponent extends Component {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			String locats_sql = "CREATE TABLE " + AD_TABEL + 
+			String createTableSql = "CREATE TABLE " + AD_TABEL + 
 				" (" + COL_ID + " INTEGER primary key not null" + 
 				", " + COL_APP_ID + " text" + 
 				" ," + COL_ICON + " BLOB" + 
@@ -308,7 +308,7 @@ public class AdComponent extends Component {
 				" ," + COL_CLICK_COUNT + " INTEGER" +
 				" ," + COL_DISPLAY_TIME + " TEXT" +
 				");";
-			db.execSQL(locats_sql);
+			db.execSQL(createTableSql);
 		}
 
 		@Override

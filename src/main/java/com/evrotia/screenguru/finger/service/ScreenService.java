@@ -48,10 +48,10 @@ public class ScreenService extends Service {
             Global.imei = "000000000000000";
         }
         // A repeated start replaces the receiver of the earlier one.
-        if (mMasterResetReciever != null) {
-            unregisterReceiver(mMasterResetReciever);
+        if (mScreenReceiver != null) {
+            unregisterReceiver(mScreenReceiver);
         }
-        mMasterResetReciever = new BroadcastReceiver() {
+        mScreenReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -80,7 +80,7 @@ public class ScreenService extends Service {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(Intent.ACTION_SCREEN_OFF);
         iFilter.addAction(SCREEN_SAVER_OPEN);
-        registerReceiver(mMasterResetReciever, iFilter);
+        registerReceiver(mScreenReceiver, iFilter);
 
         isRunning = true;
 
@@ -92,8 +92,8 @@ public class ScreenService extends Service {
     public void onDestroy() {
         super.onDestroy();
         try {
-            if (mMasterResetReciever != null) {
-                unregisterReceiver(mMasterResetReciever);
+            if (mScreenReceiver != null) {
+                unregisterReceiver(mScreenReceiver);
             }
             mKeyguardLock.reenableKeyguard();
 
@@ -105,7 +105,7 @@ public class ScreenService extends Service {
         isRunning = false;
     }
 
-    BroadcastReceiver mMasterResetReciever = null;
+    BroadcastReceiver mScreenReceiver = null;
 
     private class phoneLis extends PhoneStateListener {
 

@@ -42,18 +42,18 @@ public class CreatePatternActivity extends Activity {
         setButton_right("继续", false);
     }
 
-    public void setButton_left(String s, boolean is) {
+    public void setButton_left(String s, boolean enabled) {
         button_left.setText(s);
-        button_left.setEnabled(is);
-        if (is) {
+        button_left.setEnabled(enabled);
+        if (enabled) {
             button_left.setOnClickListener(clickLis);
         }
     }
 
-    public void setButton_right(String s, boolean is) {
+    public void setButton_right(String s, boolean enabled) {
         button_right.setText(s);
-        button_right.setEnabled(is);
-        if (is) {
+        button_right.setEnabled(enabled);
+        if (enabled) {
             button_right.setOnClickListener(clickLis);
         }
     }

@@ -67,7 +67,6 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback,
         holder = getHolder();
         holder.addCallback(this);
         setOnTouchListener(this);
-        setOnTouchListener(this);
     }
 
     protected void paint(Canvas g) {

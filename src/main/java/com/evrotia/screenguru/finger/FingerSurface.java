@@ -331,7 +331,7 @@ public class FingerSurface extends Screen implements SurfaceHolder.Callback, Vie
 							&& delta_press <= 1.3f * delta) {
 						grideline.scanFailureCount_openLock = 0;
 					} else if (grideline.scanFailureCount_openLock
-						< GrideLines.scanFailureCount_openLock_count) {
+							< GrideLines.scanFailureCount_openLock_count) {
 						grideline.addFailureCount();
 						grideline.Rest_gather();
 						grideline.setScanFailure(true);
